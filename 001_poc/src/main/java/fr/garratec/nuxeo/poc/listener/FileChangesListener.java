@@ -1,0 +1,71 @@
+package fr.garratec.nuxeo.poc.listener;
+
+import java.io.BufferedReader;
+import java.math.BigInteger;
+import java.security.MessageDigest;
+import java.util.Calendar;
+
+import org.nuxeo.ecm.core.api.ClientException;
+import org.nuxeo.ecm.core.api.DocumentModel;
+import org.nuxeo.ecm.core.api.blobholder.BlobHolder;
+import org.nuxeo.ecm.core.event.Event;
+import org.nuxeo.ecm.core.event.EventListener;
+import org.nuxeo.ecm.core.event.impl.DocumentEventContext;
+
+public class FileChangesListener implements EventListener {
+
+    public void handleEvent(Event event) throws ClientException {
+        DocumentEventContext docCtx = null;
+        if (event.getContext() instanceof DocumentEventContext) {
+            docCtx = (DocumentEventContext) event.getContext();
+        } else {
+            return;
+        }
+
+        String eventId = event.getName();
+        if (eventId.equals("documentModified")
+                || eventId.equals("documentCreated")
+                || eventId.equals("beforeDocumentModification")) {
+
+            DocumentModel currentDoc = docCtx.getSourceDocument();
+            if (currentDoc.isVersion() || currentDoc.isProxy()) {
+                return;
+            }
+            if (eventId.equals("documentCreated")) {
+                currentDoc.setProperty("archievePiece","status","not signed");
+            }
+
+            BlobHolder curBlob = (BlobHolder) currentDoc.getAdapter(BlobHolder.class);
+            if (curBlob == null || curBlob.getBlob() == null) {
+                // no blob is present
+            } else {
+                Object hashcode = calculateHashcode(curBlob);
+                currentDoc.setProperty("archievePiece","hashcode",hashcode);
+                currentDoc.setProperty("archievePiece","hashcode_date",Calendar.getInstance().getTime());
+            }
+        }
+    }
+
+    /**
+     * Calculate the hashcode of the file
+     */
+    public static String calculateHashcode(BlobHolder blob) throws ClientException {
+
+        try {
+            // hashcode calculation
+            MessageDigest m = MessageDigest.getInstance("MD5");
+            BufferedReader blobReader = new BufferedReader(blob.getBlob().getReader());
+            int ch = blobReader.read();
+            while (ch >= 0) {
+                m.update((byte)(ch & 0xff));
+                ch = blobReader.read();
+            }
+            blobReader.close();
+            return new BigInteger(1, m.digest()).toString(16);
+        } catch (Exception e) {
+            throw new ClientException(e);
+        }
+
+    }
+
+}
