@@ -1,0 +1,6 @@
+// JBoss Seam 2 stand-in: the contexts a component lives in.
+package org.jboss.seam;
+
+public enum ScopeType {
+    CONVERSATION, EVENT, SESSION
+}

@@ -1,0 +1,10 @@
+// JBoss Seam 2 stand-in: the @Name annotation, kept at run time.
+package org.jboss.seam.annotations;
+
+import java.lang.annotation.Retention;
+import java.lang.annotation.RetentionPolicy;
+
+@Retention(RetentionPolicy.RUNTIME)
+public @interface Name {
+    String value();
+}

@@ -1,0 +1,18 @@
+// Nuxeo 5 stand-in: an event about one document.
+package org.nuxeo.ecm.core.event.impl;
+
+import org.nuxeo.ecm.core.api.DocumentModel;
+import org.nuxeo.ecm.core.event.EventContext;
+
+public class DocumentEventContext extends EventContext {
+
+    private final DocumentModel source;
+
+    public DocumentEventContext(DocumentModel source) {
+        this.source = source;
+    }
+
+    public DocumentModel getSourceDocument() {
+        return source;
+    }
+}
