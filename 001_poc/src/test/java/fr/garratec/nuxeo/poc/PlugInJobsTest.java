@@ -203,11 +203,11 @@ public class PlugInJobsTest {
 
     @Test
     public void uploadStoresSignedAndOriginalFiles() throws Exception {
-        Blob original = (Blob) doc.getPropertyValue("file:content");
+        Blob mainFile = (Blob) doc.getPropertyValue("file:content");
         assertEquals(200, upload("default", pdf(null)).getStatus().getCode());
         assertEquals("signed_doc.pdf", doc.getPropertyValue("files:files/file[0]/filename"));
         assertEquals("original_doc.pdf", doc.getPropertyValue("files:files/file[1]/filename"));
-        assertEquals(original, doc.getPropertyValue("files:files/file[1]/file"));
+        assertEquals(mainFile, doc.getPropertyValue("files:files/file[1]/file"));
         assertEquals("signed, valid", doc.getPropertyValue("archievePiece:status"));
         assertEquals("Administrator", doc.getPropertyValue("archievePiece:signed"));
         assertEquals(Arrays.asList("documentChanged"), Events.instance().raised);
