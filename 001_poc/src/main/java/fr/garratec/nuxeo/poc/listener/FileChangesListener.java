@@ -1,6 +1,7 @@
 package fr.garratec.nuxeo.poc.listener;
 
-import java.io.BufferedReader;
+import java.io.BufferedInputStream;
+import java.io.InputStream;
 import java.math.BigInteger;
 import java.security.MessageDigest;
 import java.util.Calendar;
@@ -54,7 +55,7 @@ public class FileChangesListener implements EventListener {
         try {
             // hashcode calculation
             MessageDigest m = MessageDigest.getInstance("MD5");
-            BufferedReader blobReader = new BufferedReader(blob.getBlob().getReader());
+            InputStream blobReader = new BufferedInputStream(blob.getBlob().getStream());
             int ch = blobReader.read();
             while (ch >= 0) {
                 m.update((byte)(ch & 0xff));

@@ -3,13 +3,10 @@ package org.nuxeo.ecm.core.api;
 
 import java.io.IOException;
 import java.io.InputStream;
-import java.io.Reader;
 
 public interface Blob {
 
     InputStream getStream() throws IOException;
-
-    Reader getReader() throws IOException;
 
     String getFilename();
 

@@ -5,10 +5,7 @@ import java.io.ByteArrayInputStream;
 import java.io.ByteArrayOutputStream;
 import java.io.IOException;
 import java.io.InputStream;
-import java.io.InputStreamReader;
-import java.io.Reader;
 import java.io.Serializable;
-import java.nio.charset.StandardCharsets;
 
 import org.nuxeo.ecm.core.api.Blob;
 
@@ -34,11 +31,6 @@ public class StreamingBlob implements Blob, Serializable {
 
     public InputStream getStream() {
         return new ByteArrayInputStream(bytes);
-    }
-
-    /** Reads the bytes as ISO-8859-1, one char a byte. */
-    public Reader getReader() {
-        return new InputStreamReader(getStream(), StandardCharsets.ISO_8859_1);
     }
 
     public String getFilename() {
