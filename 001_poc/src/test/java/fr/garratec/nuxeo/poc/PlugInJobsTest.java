@@ -197,7 +197,7 @@ public class PlugInJobsTest {
     public void hashSkipsDocumentsWithoutFileAndOtherEvents() throws Exception {
         assertNull(domain.getPropertyValue("archievePiece:hashcode"));
         doc.setPropertyValue("archievePiece:hashcode", null);
-        new FileChangesListener().handleEvent(new Event("documentRemoved", new DocumentEventContext(doc)));
+        new FileChangesListener().handleEvent(new Event("documentRemoved", new DocumentEventContext(session, doc)));
         assertNull(doc.getPropertyValue("archievePiece:hashcode"));
     }
 

@@ -44,6 +44,10 @@ public class FileChangesListener implements EventListener {
                 currentDoc.setProperty("archievePiece","hashcode",hashcode);
                 currentDoc.setProperty("archievePiece","hashcode_date",Calendar.getInstance().getTime());
             }
+            if (eventId.equals("documentCreated")) {
+                // the document is already stored: save the status and hash set above
+                docCtx.getCoreSession().saveDocument(currentDoc);
+            }
         }
     }
 

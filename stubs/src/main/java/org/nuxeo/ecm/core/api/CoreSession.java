@@ -94,7 +94,7 @@ public class CoreSession {
     }
 
     private void fire(String name, DocumentModel doc) throws ClientException {
-        Event event = new Event(name, new DocumentEventContext(doc));
+        Event event = new Event(name, new DocumentEventContext(this, doc));
         for (EventListener listener : listeners) {
             listener.handleEvent(event);
         }
