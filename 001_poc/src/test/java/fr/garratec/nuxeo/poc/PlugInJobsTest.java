@@ -156,10 +156,11 @@ public class PlugInJobsTest {
         return new BigInteger(1, MessageDigest.getInstance("MD5").digest(bytes)).toString(16);
     }
 
-    private Response upload(String repo, byte[] body) throws Exception {
+    private Response upload(String repo, DocumentModel target) throws Exception {
+        byte[] body = pdf(null);
         Request req = new Request(Method.POST, "/uploadSignedPdf");
         req.getAttributes().put("repo", repo);
-        req.getAttributes().put("docid", doc.getId());
+        req.getAttributes().put("docid", target.getId());
         req.getAttributes().put("filename", "doc.pdf");
         req.getAttributes().put("user", "Administrator");
         req.setEntity(new Representation(MediaType.APPLICATION_PDF) {
@@ -204,7 +205,7 @@ public class PlugInJobsTest {
     @Test
     public void uploadStoresSignedAndOriginalFiles() throws Exception {
         Blob mainFile = (Blob) doc.getPropertyValue("file:content");
-        assertEquals(200, upload("default", pdf(null)).getStatus().getCode());
+        assertEquals(200, upload("default", doc).getStatus().getCode());
         assertEquals("signed_doc.pdf", doc.getPropertyValue("files:files/file[0]/filename"));
         assertEquals("original_doc.pdf", doc.getPropertyValue("files:files/file[1]/filename"));
         assertEquals(mainFile, doc.getPropertyValue("files:files/file[1]/file"));
@@ -214,17 +215,19 @@ public class PlugInJobsTest {
     }
 
     @Test
-    public void uploadWithoutRepositoryIsAnError() throws Exception {
-        Response res = upload("*", pdf(null));
+    public void uploadWithoutRepositoryOrFilesSchemaIsAnError() throws Exception {
+        Response res = upload("*", doc);
         assertEquals(500, res.getStatus().getCode());
         assertEquals("500 you must specify a repository", res.getStatus().toString());
         assertEquals("not signed", doc.getPropertyValue("archievePiece:status"));
+        assertEquals(500, upload("default", domain).getStatus().getCode());
+        assertEquals("not signed", domain.getPropertyValue("archievePiece:status"));
     }
 
     @Test
     public void hashVerificationComparesMainFileWithOriginalCopy() throws Exception {
         assertEquals("", signActions.verifyHashcode());
-        upload("default", pdf(null));
+        upload("default", doc);
         assertEquals("Conforme", signActions.verifyHashcode());
         doc.setPropertyValue("file:content", blob("changed".getBytes()));
         assertEquals("Hashcode different ", signActions.verifyHashcode());

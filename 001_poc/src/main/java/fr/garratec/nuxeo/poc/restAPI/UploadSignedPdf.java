@@ -115,6 +115,7 @@ public class UploadSignedPdf extends BaseNuxeoRestlet implements
                 dm.setProperty("archievePiece", "signed",user);
             } catch (Exception e) {
                 log.error("Didn't manage to add extra attachment " + e.toString());
+                throw e;
             }
 
             dm.setProperty("archievePiece", "status", SIGNED_VALID);

@@ -99,7 +99,12 @@ public class DocumentModel implements Serializable {
         properties.put(("dublincore".equals(schema) ? "dc" : schema) + ":" + field, value);
     }
 
+    /** Sets a property of one of the document's schemas ("dc" stands for dublincore). */
     public void setPropertyValue(String xpath, Serializable value) throws ClientException {
+        String prefix = xpath.substring(0, xpath.indexOf(':'));
+        if (!hasSchema("dc".equals(prefix) ? "dublincore" : prefix)) {
+            throw new ClientException("No such property: " + xpath);
+        }
         properties.put(xpath, value);
     }
 
