@@ -20,6 +20,10 @@ public class Status {
         return code;
     }
 
+    public boolean isSuccess() {
+        return code >= 200 && code < 300;
+    }
+
     @Override
     public String toString() {
         return code + " " + description;

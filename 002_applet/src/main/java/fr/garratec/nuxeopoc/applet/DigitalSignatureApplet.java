@@ -33,6 +33,7 @@ import javax.imageio.ImageIO;
 import javax.swing.JApplet;
 import javax.swing.JButton;
 import javax.swing.JFileChooser;
+import javax.swing.JLabel;
 import javax.swing.JPanel;
 import javax.swing.JPasswordField;
 import javax.swing.UIManager;
@@ -400,7 +401,9 @@ public class DigitalSignatureApplet extends JApplet implements ActionListener,
     }
 
     private void reportError(Throwable e) {
+        e.printStackTrace();
         JPanel errorPanel = new JPanel();
+        errorPanel.add(new JLabel(e.toString()));
         getContentPane().add(errorPanel);
     }
 
@@ -416,5 +419,8 @@ public class DigitalSignatureApplet extends JApplet implements ActionListener,
         request.setChallengeResponse(challengeResponse);
         Response response = client.handle(request);
         System.out.println("Display response status " + response.getStatus());
+        if (!response.getStatus().isSuccess()) {
+            throw new IOException("Upload failed: " + response.getStatus());
+        }
     }
 }

@@ -28,6 +28,7 @@ import java.util.List;
 
 import javax.imageio.ImageIO;
 import javax.swing.JButton;
+import javax.swing.JLabel;
 import javax.swing.JPanel;
 import javax.swing.JPasswordField;
 
@@ -121,12 +122,16 @@ public class DigitalSignatureAppletTest {
     }
 
     @Test
-    public void wrongPasswordCannotSign() throws Exception {
+    public void cannotSignOnWrongPasswordFailedUploadOrDownload() throws Exception {
         DigitalSignatureApplet applet = applet("TestDebug", "true", "FileToSign", PDF.getPath(), "PostAction",
                 url + "/upload");
         JButton button = signAndUpload(applet, "wrong", null);
         assertEquals(DigitalSignatureApplet.CANT_SIGN_DOCUMENT, button.getText());
         assertEquals(Color.RED, button.getBackground());
+        applet = applet("FileToSign", url + "/doc.pdf", "PostAction", url + "/missing");
+        assertEquals(DigitalSignatureApplet.CANT_SIGN_DOCUMENT, signAndUpload(applet, "secret", null).getText());
+        JPanel error = (JPanel) applet("FileToSign", url + "/missing").getContentPane().getComponent(1);
+        assertTrue(((JLabel) error.getComponent(0)).getText().endsWith(url + "/missing"));
     }
 
     @Test
