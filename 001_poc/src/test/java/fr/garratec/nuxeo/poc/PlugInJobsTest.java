@@ -162,7 +162,7 @@ public class PlugInJobsTest {
         req.getAttributes().put("repo", repo);
         req.getAttributes().put("docid", target.getId());
         req.getAttributes().put("filename", "doc.pdf");
-        req.getAttributes().put("user", "Administrator");
+        req.getAttributes().put("user", "guest");
         req.setEntity(new Representation(MediaType.APPLICATION_PDF) {
             @Override
             public InputStream getStream() {

@@ -112,7 +112,7 @@ public class UploadSignedPdf extends BaseNuxeoRestlet implements
 
                 dm.setPropertyValue("files:files", files);
                 log.info("add extra attachment - step 3 ");
-                dm.setProperty("archievePiece", "signed",user);
+                dm.setProperty("archievePiece", "signed", documentManager.getPrincipal().getName());
             } catch (Exception e) {
                 log.error("Didn't manage to add extra attachment " + e.toString());
                 throw e;
