@@ -60,12 +60,15 @@ public class FileChangesListener implements EventListener {
             // hashcode calculation
             MessageDigest m = MessageDigest.getInstance("MD5");
             InputStream blobReader = new BufferedInputStream(blob.getBlob().getStream());
-            int ch = blobReader.read();
-            while (ch >= 0) {
-                m.update((byte)(ch & 0xff));
-                ch = blobReader.read();
+            try {
+                int ch = blobReader.read();
+                while (ch >= 0) {
+                    m.update((byte)(ch & 0xff));
+                    ch = blobReader.read();
+                }
+            } finally {
+                blobReader.close();
             }
-            blobReader.close();
             return new BigInteger(1, m.digest()).toString(16);
         } catch (Exception e) {
             throw new ClientException(e);

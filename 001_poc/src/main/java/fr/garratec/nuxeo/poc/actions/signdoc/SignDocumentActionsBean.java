@@ -7,6 +7,7 @@ import fr.garratec.nuxeo.poc.listener.FileChangesListener;
 
 import java.io.FileNotFoundException;
 import java.io.IOException;
+import java.io.InputStream;
 import java.io.Serializable;
 import java.io.UnsupportedEncodingException;
 import java.net.URLEncoder;
@@ -151,9 +152,12 @@ public class SignDocumentActionsBean extends InputController implements SignDocu
             if (blob != null && blob.getBlob() != null) {
                 // True only when the main blob parses as a PDF with at least one signature name.
                 // Any read or parse error yields false instead of propagating.
-                PdfReader reader = new PdfReader(blob.getBlob().getStream());
+                InputStream pdfStream = blob.getBlob().getStream();
+                PdfReader reader = new PdfReader(pdfStream);
+                pdfStream.close();
                 AcroFields af = reader.getAcroFields();
                 List<String> names = af.getSignatureNames();
+                reader.close();
                 if (names != null && !names.isEmpty()) {
                     return true;
                 }
