@@ -61,7 +61,6 @@ public class UploadSignedPdf extends BaseNuxeoRestlet implements
         String docid = (String) req.getAttributes().get("docid");
         String repo = (String) req.getAttributes().get("repo");
         String filename = (String) req.getAttributes().get("filename");
-        String user = (String) req.getAttributes().get("user");
 
         if (repo == null || repo.equals("*")) {
             handleError(res, "you must specify a repository");
