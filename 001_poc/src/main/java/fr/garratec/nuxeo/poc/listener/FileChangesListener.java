@@ -36,7 +36,7 @@ public class FileChangesListener implements EventListener {
                 currentDoc.setProperty("archievePiece","status","not signed");
             }
 
-            BlobHolder curBlob = (BlobHolder) currentDoc.getAdapter(BlobHolder.class);
+            BlobHolder curBlob = currentDoc.getAdapter(BlobHolder.class);
             if (curBlob == null || curBlob.getBlob() == null) {
                 // no blob is present
             } else {

@@ -105,7 +105,7 @@ public class UploadSignedPdf extends BaseNuxeoRestlet implements
                 files.add(sign);
 
                 Map<String, Serializable> copy = new HashMap<String, Serializable>();
-                copy.put("file", (Serializable) dm.getPropertyValue("file:content"));
+                copy.put("file", dm.getPropertyValue("file:content"));
                 copy.put("filename", "original_" + filename);
                 files.add(copy);
 

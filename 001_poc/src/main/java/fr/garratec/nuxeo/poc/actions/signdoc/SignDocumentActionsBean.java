@@ -257,15 +257,15 @@ public class SignDocumentActionsBean extends InputController implements SignDocu
             // The task ends as validated even though the file was removed.
             taskVariables.put(JbpmService.TaskVariableName.validated.name(), true);
             jbpmService.endTask(taskInstance.getId(),
-                    (String) null, taskVariables, (Map<String, Serializable>) null, getTransientVariables(),
+                    null, taskVariables, null, getTransientVariables(),
                     (NuxeoPrincipal) currentUser);
             facesMessages.add(FacesMessage.SEVERITY_INFO,
-                    resourcesAccessor.getMessages().get("label.review.task.ended"), new Object[0]);
+                    resourcesAccessor.getMessages().get("label.review.task.ended"));
             // Recipients are read after the task has ended.
             Set<String> recipients = getRecipientsFromTask(taskInstance);
             notifyEventListeners("workflowTaskCompleted", "Document file was deleted",
                     recipients.toArray(new String[0]));
-            Events.instance().raiseEvent("workflowTaskCompleted", new Object[0]);
+            Events.instance().raiseEvent("workflowTaskCompleted");
             jbpmActions.resetCurrentData();
             // dm is the document read before the task ended. The transition runs last, so if it
             // throws, the file is already cleared and the task already closed.
@@ -285,13 +285,12 @@ public class SignDocumentActionsBean extends InputController implements SignDocu
         Map<String, Serializable> taskVariables = new HashMap<String, Serializable>();
         taskVariables.put(JbpmService.TaskVariableName.validated.name(), true);
         jbpmService.endTask(taskInstance.getId(),
-                (String) null, taskVariables, (Map<String, Serializable>) null, getTransientVariables(),
+                null, taskVariables, null, getTransientVariables(),
                 (NuxeoPrincipal) currentUser);
-        facesMessages.add(FacesMessage.SEVERITY_INFO, resourcesAccessor.getMessages().get("label.review.task.ended"),
-                new Object[0]);
+        facesMessages.add(FacesMessage.SEVERITY_INFO, resourcesAccessor.getMessages().get("label.review.task.ended"));
         Set<String> recipients = getRecipientsFromTask(taskInstance);
         notifyEventListeners("workflowTaskCompleted", "Document file was conserved", recipients.toArray(new String[0]));
-        Events.instance().raiseEvent("workflowTaskCompleted", new Object[0]);
+        Events.instance().raiseEvent("workflowTaskCompleted");
         jbpmActions.resetCurrentData();
         DocumentModel dm = navigationContext.getCurrentDocument();
         dm.followTransition("conserve");
@@ -324,7 +323,7 @@ public class SignDocumentActionsBean extends InputController implements SignDocu
     private Map<String, Serializable> getTransientVariables() {
         Map<String, Serializable> transientVariables = new HashMap<String, Serializable>();
         transientVariables.put(JbpmService.VariableName.document.name(), navigationContext.getCurrentDocument());
-        ((Map) transientVariables).put(JbpmService.VariableName.principal.name(), (NuxeoPrincipal) currentUser);
+        transientVariables.put(JbpmService.VariableName.principal.name(), (NuxeoPrincipal) currentUser);
         return transientVariables;
     }
 
