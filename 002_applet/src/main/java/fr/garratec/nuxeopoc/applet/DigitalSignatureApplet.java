@@ -306,13 +306,12 @@ public class DigitalSignatureApplet extends JApplet implements ActionListener,
         sap.setLayer4Text(DIGITAL_SIGNATURE);
         sap.setReason(CONFORME);
 
-        Image image = stampImage;
-        com.lowagie.text.Image imageStamp = com.lowagie.text.Image.getInstance(image, Color.WHITE);
+        com.lowagie.text.Image imageStamp = com.lowagie.text.Image.getInstance(stampImage, Color.WHITE);
         float stampHeight = imageStamp.getHeight();
-        float stampWidht = imageStamp.getWidth();
+        float stampWidth = imageStamp.getWidth();
 
         // visible signature on page 1, at the page origin
-        Rectangle rect = new Rectangle(0, 0, stampWidht, stampHeight);
+        Rectangle rect = new Rectangle(0, 0, stampWidth, stampHeight);
         sap.setVisibleSignature(rect, 1, "PDF Sign");
         sap.setImage(imageStamp);
         X509Certificate cert = (X509Certificate) chain[0];
@@ -325,17 +324,17 @@ public class DigitalSignatureApplet extends JApplet implements ActionListener,
         System.out.println("load pdf");
         String location = getParameter("FileToSign");
         try {
-            URL testServlet = new URL(location);
-            URLConnection servletConnection = testServlet.openConnection();
-            BufferedInputStream bos = new BufferedInputStream(
-                    servletConnection.getInputStream());
+            URL fileUrl = new URL(location);
+            URLConnection connection = fileUrl.openConnection();
+            BufferedInputStream bis = new BufferedInputStream(
+                    connection.getInputStream());
             inputDocument = File.createTempFile(PDF_TO_SIGN, ".pdf");
             FileOutputStream fos = new FileOutputStream(inputDocument);
             int c;
-            while ((c = bos.read()) != -1) {
+            while ((c = bis.read()) != -1) {
                 fos.write(c);
             }
-            bos.close();
+            bis.close();
             fos.close();
             outputDocument = File.createTempFile(PDF_SIGNED, ".pdf");
         } catch (Exception e) {
@@ -346,14 +345,14 @@ public class DigitalSignatureApplet extends JApplet implements ActionListener,
     private void loadPDFTest() {
         System.out.println("load pdf");
         try {
-            BufferedInputStream bos = new BufferedInputStream(new FileInputStream(getParameter("FileToSign")));
+            BufferedInputStream bis = new BufferedInputStream(new FileInputStream(getParameter("FileToSign")));
             inputDocument = File.createTempFile(PDF_TO_SIGN, ".pdf");
             FileOutputStream fos = new FileOutputStream(inputDocument);
             int c;
-            while ((c = bos.read()) != -1) {
+            while ((c = bis.read()) != -1) {
                 fos.write(c);
             }
-            bos.close();
+            bis.close();
             fos.close();
             outputDocument = File.createTempFile(PDF_SIGNED, ".pdf");
         } catch (Exception e) {

@@ -59,15 +59,15 @@ public class FileChangesListener implements EventListener {
         try {
             // hashcode calculation
             MessageDigest m = MessageDigest.getInstance("MD5");
-            InputStream blobReader = new BufferedInputStream(blob.getBlob().getStream());
+            InputStream blobStream = new BufferedInputStream(blob.getBlob().getStream());
             try {
-                int ch = blobReader.read();
+                int ch = blobStream.read();
                 while (ch >= 0) {
                     m.update((byte)(ch & 0xff));
-                    ch = blobReader.read();
+                    ch = blobStream.read();
                 }
             } finally {
-                blobReader.close();
+                blobStream.close();
             }
             return new BigInteger(1, m.digest()).toString(16);
         } catch (Exception e) {
