@@ -6,5 +6,7 @@ import java.lang.annotation.RetentionPolicy;
 
 @Retention(RetentionPolicy.RUNTIME)
 public @interface Install {
+    int FRAMEWORK = 10;
+
     int precedence() default 20;
 }

@@ -21,7 +21,7 @@ import org.nuxeo.ecm.webapp.documentsLists.DocumentsListsManager;
  */
 @Name("removeActions")
 @Scope(ScopeType.EVENT)
-@Install(precedence = 10)
+@Install(precedence = Install.FRAMEWORK)
 public class RemoveActionsBean extends DeleteActionsBean implements
         RemoveActions, Serializable, SelectDataModelListener,
         ResultsProviderFarm {
