@@ -35,7 +35,7 @@ public class ExtStartupHelper extends StartupHelper implements Serializable {
         try {
             DocumentModel domain = findDomain(domainTitle);
             if(domain!=null){
-                navigationContext.setCurrentDomain(findDomain(domainTitle));
+                navigationContext.setCurrentDomain(domain);
             }
         } catch (ClientException e) {
             log.error(e);
