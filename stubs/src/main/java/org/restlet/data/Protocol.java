@@ -1,17 +1,7 @@
-// Restlet 1.x stand-in: a connector's protocol, by name.
+// Restlet 1.x stand-in: a connector's protocol; the client speaks HTTP only.
 package org.restlet.data;
 
 public class Protocol {
 
-    public static final Protocol HTTP = new Protocol("HTTP");
-
-    private final String name;
-
-    public Protocol(String name) {
-        this.name = name;
-    }
-
-    public String getName() {
-        return name;
-    }
+    public static final Protocol HTTP = new Protocol();
 }
